@@ -242,7 +242,7 @@ public final class WeaponsPlugin extends WeaponsBase {
     /**
      * weapons.yml is created from the matching language folder on first start -
      * afterwards the file belongs solely to the server owner: the language
-     * setting in config.yml no longer touches it. If anything goes wrong the
+     * setting in settings.yml no longer touches it. If anything goes wrong the
      * plugin carries on without any weapons instead of crashing.
      */
     private void seed() {
@@ -270,7 +270,7 @@ public final class WeaponsPlugin extends WeaponsBase {
             getDataFolder().mkdirs();
             Files.copy(source, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
             getLogger().info("Created " + WEAPONS_FILE + " from " + path
-                    + ". It is yours now: it stays as it is when you change the language in config.yml.");
+                    + ". It is yours now: it stays as it is when you change the language in settings.yml.");
         } catch (IOException e) {
             getLogger().warning("Could not create weapons.yml: " + e);
         }

@@ -1,0 +1,21 @@
+/*
+ * The last step of a successful start: one log line saying the plug-in is enabled, with its
+ * version from plugin.yml.
+ */
+package net.beltaza.customweapons.lib.platform;
+
+import org.bukkit.plugin.Plugin;
+
+/**
+ * Announces a finished start.
+ */
+public final class Startup {
+
+    private Startup() {
+    }
+
+    /** Logs that the plug-in is enabled, with its version. */
+    public static void melde(Plugin plugin) {
+        plugin.getLogger().info(plugin.getName() + " " + plugin.getDescription().getVersion() + " enabled.");
+    }
+}

@@ -1,0 +1,4 @@
+/* Stand-in for the Bukkit API: only what SKCustomWeapons and the stand-in server call. */
+package org.bukkit;
+
+public enum FluidCollisionMode { NEVER, SOURCE_ONLY, ALWAYS }

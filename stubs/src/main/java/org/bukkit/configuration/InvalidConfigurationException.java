@@ -1,0 +1,20 @@
+/* Stand-in for the Bukkit API (org.bukkit.configuration.InvalidConfigurationException): only what SKCustomWeapons calls. */
+package org.bukkit.configuration;
+
+/** Thrown when a configuration cannot be parsed. */
+public class InvalidConfigurationException extends Exception {
+    public InvalidConfigurationException() {
+    }
+
+    public InvalidConfigurationException(String msg) {
+        super(msg);
+    }
+
+    public InvalidConfigurationException(Throwable cause) {
+        super(cause);
+    }
+
+    public InvalidConfigurationException(String msg, Throwable cause) {
+        super(msg, cause);
+    }
+}

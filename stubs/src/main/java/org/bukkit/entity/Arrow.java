@@ -1,0 +1,9 @@
+/* Stand-in for the Bukkit API: only what SKCustomWeapons and the stand-in server call. */
+package org.bukkit.entity;
+
+import org.bukkit.Location;
+import org.bukkit.projectiles.ProjectileSource;
+
+public class Arrow extends AbstractArrow {
+    public Arrow(Location location, ProjectileSource shooter) { super("Arrow", location, shooter); }
+}

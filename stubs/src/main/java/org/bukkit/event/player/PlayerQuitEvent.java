@@ -1,0 +1,8 @@
+/* Stand-in for the Bukkit API: only what SKCustomWeapons and the stand-in server call. */
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class PlayerQuitEvent extends PlayerEvent {
+    public PlayerQuitEvent(Player who, String message) { super(who); }
+}

@@ -1,0 +1,4 @@
+/* Stand-in for the Bukkit API: only what SKCustomWeapons and the stand-in server call. */
+package org.bukkit.inventory;
+
+public enum EquipmentSlot { HAND, OFF_HAND }
