@@ -263,7 +263,7 @@ public final class StandInServer {
             case "tab" -> tab(player, action.substring(4));
             case "right-click" -> {
                 player.setSneaking(sneak);
-                if (words[1].startsWith("#")) {
+                if (!words[1].equals("air") && Material.matchMaterial(words[1]) == null) {
                     server.getPluginManager().callEvent(
                             new PlayerInteractEntityEvent(player, entity(words[1]), EquipmentSlot.HAND));
                 } else {

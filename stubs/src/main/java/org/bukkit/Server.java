@@ -28,7 +28,7 @@ public class Server {
     private final ServicesManager services = new ServicesManager();
     private final BukkitScheduler scheduler = new BukkitScheduler();
     private final ConsoleCommandSender console = new ConsoleCommandSender();
-    private final Logger logger = Logger.getLogger("Minecraft");
+    private final Logger logger = Logger.getAnonymousLogger();
     private final Map<String, World> worlds = new LinkedHashMap<>();
     private final Map<String, Player> players = new LinkedHashMap<>();
     private final Map<String, PluginCommand> commands = new LinkedHashMap<>();
@@ -36,6 +36,19 @@ public class Server {
     private final List<String> output = new ArrayList<>();
 
     public Server(World... worlds) {
+        logger.setUseParentHandlers(false);
+        logger.addHandler(new java.util.logging.Handler() {
+            @Override
+            public void publish(java.util.logging.LogRecord record) {
+                print("[" + record.getLevel() + "] " + record.getMessage());
+            }
+
+            @Override
+            public void flush() { }
+
+            @Override
+            public void close() { }
+        });
         for (World world : worlds) this.worlds.put(world.getName(), world);
     }
 
@@ -95,9 +108,16 @@ public class Server {
         };
     }
 
-    /** Runs a command line; false when no command takes it or its executor returns false (then with the usage). */
+    /**
+     * Runs a command line: the vanilla say (for operators and the console) or a plug-in's command; false when no
+     * command takes it or its executor returns false (then with the usage).
+     */
     public boolean dispatchCommand(CommandSender sender, String line) {
         String[] parts = line.startsWith("/") ? line.substring(1).split(" ", -1) : line.split(" ", -1);
+        if (parts[0].equalsIgnoreCase("say") && sender.hasPermission("minecraft.command.say")) {
+            print("[" + sender.getName() + "] " + line.substring(line.indexOf("say") + 3).trim());
+            return true;
+        }
         PluginCommand command = getPluginCommand(parts[0]);
         if (command == null || command.getExecutor() == null || !command.getPlugin().isEnabled()) {
             sender.sendMessage("Unknown command. Type \"/help\" for help.");
