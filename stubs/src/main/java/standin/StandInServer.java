@@ -161,12 +161,14 @@ public final class StandInServer {
     public List<String> run(String line) throws InterruptedException {
         int before = server.output().size();
         String text = line.trim();
+        // A tab line keeps its trailing space: it asks for the options of the next, still empty word.
+        if (line.endsWith(" ") && text.matches("(\\S+: )?tab .*")) text += " ";
         int colon = text.indexOf(": ");
         try {
             if (colon > 0 && !text.substring(0, colon).contains(" ")) {
                 Player player = server.getPlayerExact(text.substring(0, colon));
                 if (player == null) server.print("No player " + text.substring(0, colon) + " is online.");
-                else act(player, text.substring(colon + 2).trim());
+                else act(player, text.substring(colon + 2).stripLeading());
             } else if (!text.isEmpty() && !text.startsWith("#")) {
                 console(text.split(" +"), text);
             }

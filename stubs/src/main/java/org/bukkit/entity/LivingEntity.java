@@ -56,7 +56,13 @@ public class LivingEntity extends Entity implements ProjectileSource {
     @Override
     public boolean isDead() { return dead || super.isDead(); }
 
+    /** As in vanilla, a running effect of a higher level (or the same level and longer) is kept. */
     public boolean addPotionEffect(PotionEffect effect) {
+        PotionEffect old = effects.get(effect.getType());
+        if (old != null && (old.getAmplifier() > effect.getAmplifier()
+                || old.getAmplifier() == effect.getAmplifier() && old.getDuration() > effect.getDuration())) {
+            return false;
+        }
         effects.put(effect.getType(), effect);
         return true;
     }
