@@ -30,9 +30,6 @@ public class Location implements Cloneable {
     public double getX() { return x; }
     public double getY() { return y; }
     public double getZ() { return z; }
-    public int getBlockX() { return (int) Math.floor(x); }
-    public int getBlockY() { return (int) Math.floor(y); }
-    public int getBlockZ() { return (int) Math.floor(z); }
     public float getYaw() { return yaw; }
     public float getPitch() { return pitch; }
     public void setYaw(float yaw) { this.yaw = yaw; }
@@ -69,8 +66,6 @@ public class Location implements Cloneable {
         }
         return (x - o.x) * (x - o.x) + (y - o.y) * (y - o.y) + (z - o.z) * (z - o.z);
     }
-
-    public double distance(Location o) { return Math.sqrt(distanceSquared(o)); }
 
     @Override
     public Location clone() { return new Location(world, x, y, z, yaw, pitch); }

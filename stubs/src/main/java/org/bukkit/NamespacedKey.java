@@ -40,7 +40,6 @@ public final class NamespacedKey {
         return null;
     }
 
-    public String getNamespace() { return namespace; }
     public String getKey() { return key; }
 
     @Override

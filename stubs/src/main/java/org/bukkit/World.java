@@ -77,6 +77,6 @@ public class World {
 
     public Item dropItemNaturally(Location at, ItemStack item) {
         Bukkit.getServer().print("Dropped " + item + " at " + at);
-        return new Item(at, item);
+        return new Item(at);
     }
 }

@@ -2,11 +2,9 @@
 package org.bukkit.attribute;
 
 public class AttributeInstance {
-    private double base;
+    private final double base;
 
     public AttributeInstance(double base) { this.base = base; }
 
-    public double getBaseValue() { return base; }
-    public void setBaseValue(double base) { this.base = base; }
     public double getValue() { return base; }
 }

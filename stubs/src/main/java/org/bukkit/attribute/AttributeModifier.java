@@ -22,7 +22,6 @@ public class AttributeModifier {
     public NamespacedKey getKey() { return key; }
     public double getAmount() { return amount; }
     public Operation getOperation() { return operation; }
-    public EquipmentSlotGroup getSlotGroup() { return slot; }
 
     @Override
     public boolean equals(Object o) {

@@ -11,6 +11,5 @@ public class Command {
     }
 
     public String getName() { return name; }
-    public String getLabel() { return name; }
     public String getUsage() { return usage; }
 }

@@ -43,7 +43,6 @@ public class Entity {
     public PersistentDataContainer getPersistentDataContainer() { return data; }
     public Vector getVelocity() { return velocity.clone(); }
     public void setVelocity(Vector velocity) { this.velocity = velocity.clone(); }
-    public boolean isOnGround() { return true; }
 
     public boolean teleport(Location to) {
         if (to.getWorld() != getWorld()) {

@@ -4,15 +4,7 @@ package org.bukkit.entity;
 import java.util.UUID;
 
 import org.bukkit.Location;
-import org.bukkit.inventory.ItemStack;
 
 public class Item extends Entity {
-    private final ItemStack stack;
-
-    public Item(Location location, ItemStack stack) {
-        super("Item", UUID.randomUUID(), location, 0.25);
-        this.stack = stack;
-    }
-
-    public ItemStack getItemStack() { return stack; }
+    public Item(Location location) { super("Item", UUID.randomUUID(), location, 0.25); }
 }

@@ -3,7 +3,6 @@ package org.bukkit.plugin;
 
 import java.io.InputStream;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.yaml.snakeyaml.Yaml;
@@ -23,9 +22,6 @@ public final class PluginDescriptionFile {
     public String getName() { return (String) yaml.get("name"); }
     public String getVersion() { return String.valueOf(yaml.getOrDefault("version", "")); }
     public String getMain() { return (String) yaml.get("main"); }
-
-    @SuppressWarnings("unchecked")
-    public List<String> getSoftDepend() { return (List<String>) yaml.getOrDefault("softdepend", List.of()); }
 
     /** Each command's name and its attributes (usage, description, ...). */
     @SuppressWarnings("unchecked")

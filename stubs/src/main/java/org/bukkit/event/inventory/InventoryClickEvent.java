@@ -5,7 +5,6 @@ import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.CancellableEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
-import org.bukkit.inventory.ItemStack;
 
 /** A click on a raw slot of a view: the top inventory's slots first, then the player's own. */
 public class InventoryClickEvent extends CancellableEvent {
@@ -26,15 +25,9 @@ public class InventoryClickEvent extends CancellableEvent {
     public boolean isLeftClick() { return click.isLeftClick(); }
     public boolean isRightClick() { return click.isRightClick(); }
     public boolean isShiftClick() { return click.isShiftClick(); }
-    public int getRawSlot() { return rawSlot; }
 
     private boolean top() { return rawSlot < view.getTopInventory().getSize(); }
 
     public int getSlot() { return top() ? rawSlot : rawSlot - view.getTopInventory().getSize(); }
     public Inventory getClickedInventory() { return rawSlot < 0 ? null : top() ? view.getTopInventory() : view.getBottomInventory(); }
-
-    public ItemStack getCurrentItem() {
-        Inventory clicked = getClickedInventory();
-        return clicked == null ? null : clicked.getItem(getSlot());
-    }
 }
