@@ -270,7 +270,7 @@ public final class StandInServer {
                             new PlayerInteractEntityEvent(player, entity(words[1]), EquipmentSlot.HAND));
                 } else {
                     Block block = words[1].equals("air") ? null
-                            : new Block(Material.matchMaterial(words[1]), player.getLocation().add(0, -1, 0));
+                            : new Block(Material.matchMaterial(words[1]));
                     ItemStack hand = player.getInventory().getItemInMainHand();
                     PlayerInteractEvent event = new PlayerInteractEvent(player,
                             block == null ? Action.RIGHT_CLICK_AIR : Action.RIGHT_CLICK_BLOCK, hand, block, null,

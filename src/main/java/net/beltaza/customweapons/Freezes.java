@@ -37,7 +37,7 @@ final class Freezes implements Listener {
 
     private final Map<UUID, Freeze> frozen = new ConcurrentHashMap<>();
 
-    /** Takes the plug-in like the other helpers; nothing here needs it yet. */
+    /** Takes the plugin like the other helpers; nothing here needs it yet. */
     Freezes(WeaponsPlugin plugin) {
     }
 

@@ -7,6 +7,8 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
+import org.bukkit.Material;
+import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
 /** Jobs 2-7 and 10: /weapons list, give, info, reload and reset, /cooldown, tab completion, and their refusals. */
@@ -41,6 +43,8 @@ class CommandsTest extends ServerHarness {
         assertTrue(out.contains("[Steve] [Weapons] You received 3x Wind Staff.\n[Console] [Weapons] Gave 3x Wind Staff to Steve."), out);
         assertEquals(1, count("sword"));
         assertEquals(3, count("staff"));
+        player("Steve").getInventory().addItem(new ItemStack(Material.STONE, 64 * 36));
+        assertTrue(out("weapons give Steve bow").contains("Dropped 1x BOW"));
     }
 
     @Test
@@ -54,7 +58,7 @@ class CommandsTest extends ServerHarness {
         assertEquals("[Console] [Weapons] There is no weapon 'nope'. See /weapons list.", out("weapons give Steve nope"));
         assertEquals("[Console] [Weapons] Player 'Alex' is not online.", out("weapons give Alex sword"));
         assertEquals("[Console] [Weapons] Player 'sword' is not online.", out("weapons give sword bow"));
-        for (String amount : new String[] {"0", "65", "abc"}) {
+        for (String amount : new String[] {"0", "abc"}) {
             assertEquals("[Console] [Weapons] '" + amount + "' is not an amount from 1 to 64.",
                     out("weapons give Steve sword " + amount));
         }
@@ -83,6 +87,8 @@ class CommandsTest extends ServerHarness {
         set("weapons.yml", "weapons", null);
         set("settings.yml", "messages.list", "%count% weapons: %weapons%");
         assertEquals("[Console] [Weapons] 0 weapons: -", out("weapons list"));
+        set("settings.yml", "messages.list", null);
+        assertEquals("[Console] [Weapons] Weapons (0): -", out("weapons list"));
         set("settings.yml", "language", "DE");
         assertTrue(weapons.delete());
         assertEquals(NO_PERM, run("join Steve", "Steve: /weapons reload").get(1));

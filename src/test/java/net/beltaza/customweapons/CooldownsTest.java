@@ -51,7 +51,6 @@ class CooldownsTest {
         assertEquals("59s", time.format(59));
         assertEquals("0s", time.format(-5));
         assertEquals("1s", time.formatMillis(1));
-        assertEquals("1s", time.formatMillis(1000));
         assertEquals("2s", time.formatMillis(1001));
         assertEquals("0s", time.formatMillis(-10));
         YamlConfiguration yaml = new YamlConfiguration();

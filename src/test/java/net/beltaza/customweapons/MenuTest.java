@@ -17,7 +17,8 @@ class MenuTest extends ServerHarness {
         run("join Steve", "op Steve", "Steve: /weapons");
         String menu = out("show Steve");
         assertTrue(menu.contains("menu 'Weapons (1/1)'") && menu.contains("13: 1x BLAZE_ROD"), menu);
-        assertTrue(out("Steve: click 9").contains("You received 1x Frost Blade."));
+        String click = out("Steve: click 9");
+        assertTrue(click.contains("You received 1x Frost Blade.") && click.endsWith("clicked slot 9 (cancelled)"), click);
         assertEquals("sword", plugin.tags().id(player("Steve").getInventory().getItem(0)));
         assertTrue(out("Steve: click 10 right").contains("Storm Axe (stormaxe) - 2 ability(ies):"));
         run("Steve: click 22", "wait 1");
@@ -33,14 +34,15 @@ class MenuTest extends ServerHarness {
     void pagesMapClicksToTheirWeaponsAndClampAtTheEnds() throws Exception {
         set("menu-weapons.yml", "menu.layout", List.of("##<>x"));
         run("join Steve", "op Steve", "Steve: /weapons", "Steve: click 2", "wait 1");
-        assertTrue(out("show Steve").contains("menu 'Weapons (1/3)'"));
-        run("Steve: click 3", "wait 1");
         String page = out("show Steve");
+        assertTrue(page.contains("menu 'Weapons (1/3)'") && !page.contains("\n  2: ") && page.contains("\n  3: "), page);
+        run("Steve: click 3", "wait 1");
+        page = out("show Steve");
         assertTrue(page.contains("menu 'Weapons (2/3)'") && page.contains("0: 1x NETHERITE_SWORD"), page);
         assertTrue(out("Steve: click 0").contains("You received 1x Vampire Fang."));
         run("Steve: click 3", "wait 1", "Steve: click 3", "wait 1");
         page = out("show Steve");
-        assertTrue(page.contains("menu 'Weapons (3/3)'") && !page.contains("\n  1: "), page);
+        assertTrue(page.contains("menu 'Weapons (3/3)'") && !page.contains("\n  1: ") && !page.contains("\n  3: "), page);
         run("Steve: click 1", "Steve: click 2", "wait 1");
         assertTrue(out("show Steve").contains("menu 'Weapons (2/3)'"));
         assertEquals(1, player("Steve").getInventory().getItem(0).getAmount());

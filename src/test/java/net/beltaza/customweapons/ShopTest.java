@@ -32,6 +32,7 @@ class ShopTest extends ServerHarness {
         String shop = out("show Steve");
         assertTrue(shop.contains("menu 'Weapon Shop (1/1)'") && shop.contains("Buy Storm Axe for $1500?")
                 && shop.contains("Price: 250 points"), shop);
+        assertNull(plugin.tags().id(player("Steve").getOpenInventory().getTopInventory().getItem(9)));
         assertTrue(out("Steve: click 9").contains("Storm Axe costs $1500 - you have $0, $1500 missing."));
         assertTrue(out("eco set Steve 2000", "Steve: click 9", "Steve: click 9")
                 .contains("You bought Storm Axe for $1500."));

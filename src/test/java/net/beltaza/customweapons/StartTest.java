@@ -19,7 +19,7 @@ class StartTest extends ServerHarness {
     @Test
     void startWritesFilesAndLoadsTheSamples() throws Exception {
         String log = String.join("\n", server.server().output());
-        assertTrue(log.matches("(?s).*WorldGuard flag 'sk-weapon-abilities' (was already )?registered.*"), log);
+        assertTrue(log.contains("WorldGuard flag 'sk-weapon-abilities' registered (default allow)."), log);
         assertTrue(log.contains("Created weapons.yml from content/EN/weapons.yml"), log);
         assertTrue(log.contains("PlaceholderAPI hooked"), log);
         assertTrue(log.contains("SKCustomWeapons ready - 5 weapon(s), 12 abilities; protection:"), log);

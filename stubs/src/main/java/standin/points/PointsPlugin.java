@@ -39,11 +39,6 @@ public final class PointsPlugin extends JavaPlugin {
             }
 
             @Override
-            public boolean persist() {
-                return true;
-            }
-
-            @Override
             public String onRequest(OfflinePlayer player, String params) {
                 return player != null && params.equalsIgnoreCase("balance") ? String.valueOf(balance(player.getUniqueId())) : null;
             }

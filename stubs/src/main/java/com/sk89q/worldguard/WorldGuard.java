@@ -6,28 +6,28 @@ import com.sk89q.worldguard.protection.flags.registry.FlagRegistry;
 
 public final class WorldGuard {
 
-    private static final WorldGuard INSTANCE = new WorldGuard();
+    private static volatile WorldGuard instance = new WorldGuard();
 
     private final FlagRegistry flagRegistry = new FlagRegistry();
-    private volatile WorldGuardPlatform platform;
+    private final WorldGuardPlatform platform = new WorldGuardPlatform();
 
     private WorldGuard() {
     }
 
     public static WorldGuard getInstance() {
-        return INSTANCE;
+        return instance;
+    }
+
+    /** Called by the WorldGuard plugin when it loads: each server starts with its own flags and no regions. */
+    public static void load() {
+        instance = new WorldGuard();
     }
 
     public FlagRegistry getFlagRegistry() {
         return flagRegistry;
     }
 
-    /** Set by the WorldGuard plug-in when it loads; null before. */
     public WorldGuardPlatform getPlatform() {
         return platform;
-    }
-
-    public void setPlatform(WorldGuardPlatform platform) {
-        this.platform = platform;
     }
 }

@@ -1,18 +1,14 @@
 /* Stand-in for the Bukkit API: only what SKCustomWeapons and the stand-in server call. */
 package org.bukkit.block;
 
-import org.bukkit.Location;
 import org.bukkit.Material;
 
 public class Block {
     private final Material type;
-    private final Location location;
 
-    public Block(Material type, Location location) {
+    public Block(Material type) {
         this.type = type;
-        this.location = location;
     }
 
     public Material getType() { return type; }
-    public Location getLocation() { return location.clone(); }
 }

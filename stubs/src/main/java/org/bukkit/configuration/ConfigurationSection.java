@@ -29,19 +29,11 @@ public interface ConfigurationSection {
 
     int getInt(String path, int def);
 
-    long getLong(String path);
-
     long getLong(String path, long def);
-
-    double getDouble(String path);
 
     double getDouble(String path, double def);
 
-    boolean getBoolean(String path);
-
     boolean getBoolean(String path, boolean def);
-
-    List<?> getList(String path);
 
     List<String> getStringList(String path);
 
@@ -49,16 +41,9 @@ public interface ConfigurationSection {
 
     boolean isList(String path);
 
-    boolean isString(String path);
-
     boolean isConfigurationSection(String path);
 
     ConfigurationSection getConfigurationSection(String path);
-
-    ConfigurationSection createSection(String path);
-
-    /** The last part of this section's path ("" for the root). */
-    String getName();
 
     /** The full path of this section ("" for the root). */
     String getCurrentPath();

@@ -12,18 +12,15 @@ import java.util.Set;
 /** A section whose values live in an ordered map; child sections are MemorySections. */
 public class MemorySection implements ConfigurationSection {
     protected final Map<String, Object> map = new LinkedHashMap<>();
-    private final String name;
     private final String fullPath;
 
     /** Creates a root section. */
     protected MemorySection() {
-        this.name = "";
         this.fullPath = "";
     }
 
     /** Creates the child {@code path} of {@code parent}. */
     protected MemorySection(ConfigurationSection parent, String path) {
-        this.name = path;
         String base = parent.getCurrentPath();
         this.fullPath = base.isEmpty() ? path : base + "." + path;
     }
@@ -131,18 +128,8 @@ public class MemorySection implements ConfigurationSection {
     }
 
     @Override
-    public long getLong(String path) {
-        return getLong(path, 0L);
-    }
-
-    @Override
     public long getLong(String path, long def) {
         return get(path) instanceof Number n ? n.longValue() : def;
-    }
-
-    @Override
-    public double getDouble(String path) {
-        return getDouble(path, 0.0);
     }
 
     @Override
@@ -151,18 +138,8 @@ public class MemorySection implements ConfigurationSection {
     }
 
     @Override
-    public boolean getBoolean(String path) {
-        return getBoolean(path, false);
-    }
-
-    @Override
     public boolean getBoolean(String path, boolean def) {
         return get(path) instanceof Boolean b ? b : def;
-    }
-
-    @Override
-    public List<?> getList(String path) {
-        return get(path) instanceof List<?> l ? l : null;
     }
 
     @Override
@@ -197,11 +174,6 @@ public class MemorySection implements ConfigurationSection {
     }
 
     @Override
-    public boolean isString(String path) {
-        return get(path) instanceof String;
-    }
-
-    @Override
     public boolean isConfigurationSection(String path) {
         return get(path) instanceof ConfigurationSection;
     }
@@ -209,20 +181,6 @@ public class MemorySection implements ConfigurationSection {
     @Override
     public ConfigurationSection getConfigurationSection(String path) {
         return get(path) instanceof ConfigurationSection s ? s : null;
-    }
-
-    @Override
-    public ConfigurationSection createSection(String path) {
-        int dot = path.lastIndexOf('.');
-        MemorySection s = dot < 0 ? this : walk(path.substring(0, dot), true);
-        MemorySection child = new MemorySection(s, path.substring(dot + 1));
-        s.map.put(child.name, child);
-        return child;
-    }
-
-    @Override
-    public String getName() {
-        return name;
     }
 
     @Override

@@ -5,8 +5,6 @@ public final class DamageType {
     public static final DamageType PLAYER_ATTACK = new DamageType("player_attack");
     public static final DamageType MOB_ATTACK = new DamageType("mob_attack");
     public static final DamageType ARROW = new DamageType("arrow");
-    public static final DamageType FALL = new DamageType("fall");
-    public static final DamageType GENERIC = new DamageType("generic");
 
     private final String name;
 

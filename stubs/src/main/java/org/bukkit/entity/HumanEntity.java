@@ -12,7 +12,7 @@ import org.bukkit.inventory.PlayerInventory;
 public class HumanEntity extends LivingEntity {
     private final PlayerInventory inventory = new PlayerInventory(this);
     private InventoryView open;
-    private GameMode gameMode = GameMode.SURVIVAL;
+    private final GameMode gameMode = GameMode.SURVIVAL;
 
     protected HumanEntity(String name, UUID uuid, Location location) {
         super(name, uuid, location, 1.8, 20);
@@ -20,7 +20,6 @@ public class HumanEntity extends LivingEntity {
 
     public PlayerInventory getInventory() { return inventory; }
     public GameMode getGameMode() { return gameMode; }
-    public void setGameMode(GameMode mode) { gameMode = mode; }
 
     /** The open view; the player's own inventory on top when nothing is open. */
     public InventoryView getOpenInventory() { return open != null ? open : new InventoryView(inventory, this); }

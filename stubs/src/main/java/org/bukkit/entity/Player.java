@@ -28,14 +28,9 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
     public boolean isOnline() { return online; }
     public void setOnline(boolean online) { this.online = online; }
 
-    @Override
-    public Player getPlayer() { return online ? this : null; }
-
     public boolean isSneaking() { return sneaking; }
     public void setSneaking(boolean sneaking) { this.sneaking = sneaking; }
 
-    @Override
-    public boolean isOp() { return op; }
     public void setOp(boolean op) { this.op = op; }
 
     /** A grant of this node or its removal, as a permissions plug-in would set it. */

@@ -7,7 +7,7 @@ import org.bukkit.Location;
 import org.bukkit.projectiles.ProjectileSource;
 
 public class Projectile extends Entity {
-    private ProjectileSource shooter;
+    private final ProjectileSource shooter;
 
     protected Projectile(String name, Location location, ProjectileSource shooter) {
         super(name, UUID.randomUUID(), location, 0.25);
@@ -15,5 +15,4 @@ public class Projectile extends Entity {
     }
 
     public ProjectileSource getShooter() { return shooter; }
-    public void setShooter(ProjectileSource shooter) { this.shooter = shooter; }
 }

@@ -2,7 +2,6 @@
 package org.bukkit.inventory;
 
 public final class EquipmentSlotGroup {
-    public static final EquipmentSlotGroup ANY = new EquipmentSlotGroup("any");
     public static final EquipmentSlotGroup MAINHAND = new EquipmentSlotGroup("mainhand");
 
     private final String name;

@@ -15,5 +15,4 @@ public class InventoryView {
     public Inventory getTopInventory() { return top; }
     public Inventory getBottomInventory() { return player.getInventory(); }
     public HumanEntity getPlayer() { return player; }
-    public String getTitle() { return top.getTitle(); }
 }

@@ -26,6 +26,4 @@ public class PlayerInventory extends Inventory {
         ItemStack item = getItem(held);
         return item == null ? new ItemStack(org.bukkit.Material.AIR, 0) : item;
     }
-
-    public void setItemInMainHand(ItemStack item) { setItem(held, item); }
 }

@@ -24,17 +24,9 @@ public class PersistentDataContainer {
         return type.getComplexType().cast(value);
     }
 
-    public boolean has(NamespacedKey key) { return values.containsKey(key); }
-
-    public <P, C> boolean has(NamespacedKey key, PersistentDataType<P, C> type) {
-        return type.getComplexType().isInstance(values.get(key));
-    }
-
     public void remove(NamespacedKey key) { values.remove(key); }
 
     public Set<NamespacedKey> getKeys() { return Set.copyOf(values.keySet()); }
-
-    public boolean isEmpty() { return values.isEmpty(); }
 
     /** A copy, as Bukkit hands out with each item meta. */
     public PersistentDataContainer copy() {

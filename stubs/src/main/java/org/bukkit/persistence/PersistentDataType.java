@@ -8,8 +8,6 @@ public interface PersistentDataType<P, C> {
     PersistentDataType<Double, Double> DOUBLE = new PrimitivePersistentDataType<>(Double.class);
     PersistentDataType<String, String> STRING = new PrimitivePersistentDataType<>(String.class);
 
-    Class<P> getPrimitiveType();
-
     Class<C> getComplexType();
 
     /** A type stored as it is. */
@@ -17,9 +15,6 @@ public interface PersistentDataType<P, C> {
         private final Class<P> type;
 
         PrimitivePersistentDataType(Class<P> type) { this.type = type; }
-
-        @Override
-        public Class<P> getPrimitiveType() { return type; }
 
         @Override
         public Class<P> getComplexType() { return type; }

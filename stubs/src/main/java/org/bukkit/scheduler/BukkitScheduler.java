@@ -15,10 +15,6 @@ public class BukkitScheduler {
 
     public BukkitTask runTask(Plugin plugin, Runnable task) { return runTaskTimer(plugin, task, 0, -1); }
 
-    public BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay) {
-        return runTaskTimer(plugin, task, delay, -1);
-    }
-
     public BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period) {
         if (!plugin.isEnabled()) throw new IllegalStateException("Plugin attempted to register task while disabled");
         BukkitTask scheduled = new BukkitTask(++ids, plugin, task, tick + Math.max(1, delay), period);

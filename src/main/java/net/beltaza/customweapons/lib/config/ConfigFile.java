@@ -1,5 +1,5 @@
 /*
- * One YAML file in a plug-in's data folder. load reads it afresh into a new YamlConfiguration and
+ * One YAML file in a plugin's data folder. load reads it afresh into a new YamlConfiguration and
  * publishes it in one reference swap. With defaults on, a missing file is first written from the
  * jar's copy, and every key the jar's copy has but the file lacks is added in memory only, so the
  * file on disk stays as the owner wrote it. Keys under the owner's sections are never added. A
@@ -23,7 +23,7 @@ import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.plugin.Plugin;
 
 /**
- * A config file of a plug-in, read from {@code plugins/<name>/<file>}, with the jar's copy as
+ * A config file of a plugin, read from {@code plugins/<name>/<file>}, with the jar's copy as
  * its defaults.
  */
 public final class ConfigFile {
@@ -31,7 +31,7 @@ public final class ConfigFile {
     /** The file holding the {@code language} setting. */
     private static final String SETTINGS = "settings.yml";
 
-    /** Keyed by [plugin, file name]; a plug-in is compared by identity. */
+    /** Keyed by [plugin, file name]; a plugin is compared by identity. */
     private static final Map<List<Object>, ConfigFile> SHARED = new ConcurrentHashMap<>();
 
     private final Plugin plugin;
@@ -44,7 +44,7 @@ public final class ConfigFile {
         this.fileName = fileName;
     }
 
-    /** The one instance of this file for the plug-in. */
+    /** The one instance of this file for the plugin. */
     public static ConfigFile shared(Plugin plugin, String fileName) {
         return SHARED.computeIfAbsent(List.of(plugin, fileName), key -> new ConfigFile(plugin, fileName));
     }

@@ -1,7 +1,7 @@
 /*
  * Takes money through Vault. The economy is asked for anew on every call, so one that registers
- * after this plug-in started is still found. Every Vault type sits in the nested Vault class,
- * which is only touched once a plug-in named Vault is present, so a server without Vault never
+ * after this plugin started is still found. Every Vault type sits in the nested Vault class,
+ * which is only touched once a plugin named Vault is present, so a server without Vault never
  * loads those classes. A debit checks the balance first and reports its outcome instead of
  * throwing.
  */
@@ -84,7 +84,7 @@ public final class EconomyHook {
                 plugin.getLogger().warning("The economy refused to take " + format(amount) + " from "
                         + player.getName() + ": " + (response == null ? "no answer" : response.errorMessage));
             } catch (RuntimeException broken) {
-                // A broken economy plug-in must not take the click handler down with it.
+                // A broken economy plugin must not take the click handler down with it.
                 plugin.getLogger().warning("The economy failed to take " + format(amount) + " from "
                         + player.getName() + ": " + broken);
             }

@@ -77,7 +77,7 @@ public abstract class Menu implements InventoryHolder {
         return inventory.equals(event.getClickedInventory());
     }
 
-    /** Whether the plug-in provides this menu's class. */
+    /** Whether the plugin provides this menu's class. */
     public boolean isOwnedBy(Plugin plugin) {
         return JavaPlugin.getProvidingPlugin(getClass()) == plugin;
     }

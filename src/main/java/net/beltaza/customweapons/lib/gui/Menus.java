@@ -1,6 +1,6 @@
 /*
  * Closes menus across the server, for example before a reload replaces the data they show or
- * when the plug-in shuts down. Each player is handled on their own thread through Players.each.
+ * when the plugin shuts down. Each player is handled on their own thread through Players.each.
  */
 package net.beltaza.customweapons.lib.gui;
 

@@ -1,5 +1,5 @@
 /*
- * The last step of a successful start: one log line saying the plug-in is enabled, with its
+ * The last step of a successful start: one log line saying the plugin is enabled, with its
  * version from plugin.yml.
  */
 package net.beltaza.customweapons.lib.platform;
@@ -14,7 +14,7 @@ public final class Startup {
     private Startup() {
     }
 
-    /** Logs that the plug-in is enabled, with its version. */
+    /** Logs that the plugin is enabled, with its version. */
     public static void melde(Plugin plugin) {
         plugin.getLogger().info(plugin.getName() + " " + plugin.getDescription().getVersion() + " enabled.");
     }

@@ -1,5 +1,5 @@
 /*
- * The text helpers of the SK plug-ins: %key% placeholders, & colour codes turned into the section
+ * The text helpers of the SK plugins: %key% placeholders, & colour codes turned into the section
  * sign the client reads, colour codes stripped for plain names, item lore, and the action bar.
  * The action bar goes through the bungeecord-chat components; reich tells whether this server has
  * them, asked once when the class loads.

@@ -6,7 +6,6 @@ import java.util.Locale;
 import com.sk89q.worldedit.bukkit.BukkitAdapter;
 import com.sk89q.worldguard.LocalPlayer;
 import com.sk89q.worldguard.WorldGuard;
-import com.sk89q.worldguard.internal.platform.WorldGuardPlatform;
 import com.sk89q.worldguard.protection.flags.StateFlag;
 import com.sk89q.worldguard.protection.regions.ProtectedRegion;
 import com.sk89q.worldguard.protection.regions.RegionContainer;
@@ -39,8 +38,7 @@ public class WorldGuardPlugin extends JavaPlugin implements Listener {
 
     @Override
     public void onLoad() {
-        // A fresh platform, so every server starts without regions; flags stay registered, as in WorldGuard.
-        WorldGuard.getInstance().setPlatform(new WorldGuardPlatform());
+        WorldGuard.load();
     }
 
     @Override

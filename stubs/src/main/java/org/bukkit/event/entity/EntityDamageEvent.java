@@ -11,7 +11,7 @@ public class EntityDamageEvent extends CancellableEvent {
 
     private final Entity entity;
     private final DamageCause cause;
-    private double damage;
+    private final double damage;
 
     public EntityDamageEvent(Entity entity, DamageCause cause, double damage) {
         this.entity = entity;
@@ -21,8 +21,6 @@ public class EntityDamageEvent extends CancellableEvent {
 
     public Entity getEntity() { return entity; }
     public DamageCause getCause() { return cause; }
-    public double getDamage() { return damage; }
-    public void setDamage(double damage) { this.damage = damage; }
 
     /** No armour here, so the final damage is the damage. */
     public double getFinalDamage() { return damage; }

@@ -4,7 +4,5 @@ package org.bukkit.event.inventory;
 public enum ClickType {
     LEFT, SHIFT_LEFT, RIGHT, SHIFT_RIGHT, MIDDLE, NUMBER_KEY, DROP;
 
-    public boolean isLeftClick() { return this == LEFT || this == SHIFT_LEFT; }
     public boolean isRightClick() { return this == RIGHT || this == SHIFT_RIGHT; }
-    public boolean isShiftClick() { return this == SHIFT_LEFT || this == SHIFT_RIGHT; }
 }

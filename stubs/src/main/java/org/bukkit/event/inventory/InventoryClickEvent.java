@@ -20,11 +20,8 @@ public class InventoryClickEvent extends CancellableEvent {
 
     public InventoryView getView() { return view; }
     public HumanEntity getWhoClicked() { return view.getPlayer(); }
-    public Inventory getInventory() { return view.getTopInventory(); }
     public ClickType getClick() { return click; }
-    public boolean isLeftClick() { return click.isLeftClick(); }
     public boolean isRightClick() { return click.isRightClick(); }
-    public boolean isShiftClick() { return click.isShiftClick(); }
 
     private boolean top() { return rawSlot < view.getTopInventory().getSize(); }
 

@@ -9,7 +9,6 @@ import org.bukkit.inventory.ItemStack;
 
 public class PlayerInteractEvent extends PlayerEvent {
     private final Action action;
-    private final ItemStack item;
     private final Block clicked;
     private final EquipmentSlot hand;
     private Result useItem = Result.DEFAULT;
@@ -18,15 +17,12 @@ public class PlayerInteractEvent extends PlayerEvent {
             EquipmentSlot hand) {
         super(who);
         this.action = action;
-        this.item = item;
         this.clicked = clicked;
         this.hand = hand;
     }
 
     public Action getAction() { return action; }
-    public ItemStack getItem() { return item; }
     public Block getClickedBlock() { return clicked; }
     public EquipmentSlot getHand() { return hand; }
-    public Result useItemInHand() { return useItem; }
     public void setUseItemInHand(Result use) { useItem = use; }
 }

@@ -7,12 +7,7 @@ import org.bukkit.entity.Player;
 public class PlayerTeleportEvent extends PlayerMoveEvent {
     public enum TeleportCause { ENDER_PEARL, COMMAND, PLUGIN, UNKNOWN }
 
-    private final TeleportCause cause;
-
     public PlayerTeleportEvent(Player who, Location from, Location to, TeleportCause cause) {
         super(who, from, to);
-        this.cause = cause;
     }
-
-    public TeleportCause getCause() { return cause; }
 }

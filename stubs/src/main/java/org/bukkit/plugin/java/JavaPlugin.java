@@ -127,8 +127,6 @@ public abstract class JavaPlugin implements Plugin {
         throw new IllegalArgumentException(clazz + " is not provided by a plug-in");
     }
 
-    public static <T extends JavaPlugin> T getPlugin(Class<T> clazz) { return clazz.cast(getProvidingPlugin(clazz)); }
-
     @Override
     public String toString() { return getName() + " v" + description.getVersion(); }
 }
