@@ -445,10 +445,13 @@ final class AbilityEngine {
                 // Always moves the user, whatever body it is applied to. With strength 1.5 and a
                 // look 30° up, Y is 0.75, dampened to 0.45, then lift 0.2 gives 0.65, inside the
                 // −0.5 to 1.2 bound.
-                Vector toward = user.getEyeLocation().getDirection().normalize().multiply(effect.strength);
-                // Dampen the vertical part, add the lift and keep it within bounds.
-                toward.setY(Math.max(-0.5, Math.min(1.2, toward.getY() * 0.6 + effect.lift)));
-                user.setVelocity(toward);
+                // Run on the user's thread, since this may be running on a target's thread.
+                runAt(user, () -> {
+                    Vector toward = user.getEyeLocation().getDirection().normalize().multiply(effect.strength);
+                    // Dampen the vertical part, add the lift and keep it within bounds.
+                    toward.setY(Math.max(-0.5, Math.min(1.2, toward.getY() * 0.6 + effect.lift)));
+                    user.setVelocity(toward);
+                });
                 // The effect's seconds become the fall protection, at least half a second.
                 safeFall(user, effect.seconds);
             }
@@ -457,7 +460,7 @@ final class AbilityEngine {
                 // not fired from one; a hit of 8 at 25 percent heals 2.
                 double dealt = ctx.hitDamage();
                 if (dealt > 0) {
-                    heal(user, dealt * effect.percent / 100.0);
+                    runAt(user, () -> heal(user, dealt * effect.percent / 100.0));
                 }
             }
             case DRAIN -> {
@@ -573,8 +576,9 @@ final class AbilityEngine {
     private void command(Context ctx, Effect effect, LivingEntity target) {
         Map<String, String> vars = values(ctx.user(), ctx.weapon(), ctx.ability());
         // Placeholders are the usual ability values plus the target's name, or an empty string
-        // when there is none.
-        vars.put("target", target == null ? "" : target.getName());
+        // when there is none. A mob's custom name may hold spaces: they become _, so the name
+        // stays one argument of the command.
+        vars.put("target", target == null ? "" : target.getName().replaceAll("\\s", "_"));
         String line = Text.apply(effect.command, vars);
         // A console command runs with the console's rights; otherwise performCommand runs it with
         // the user's own permissions.

@@ -31,6 +31,8 @@ final class Hud {
      */
     private Scheduler.Task task;
     private int round;
+    /** Ticks a held effect lasts: longer than the time between two full rounds. */
+    private int hold = 60;
 
     Hud(WeaponsPlugin plugin) {
         this.plugin = plugin;
@@ -43,6 +45,7 @@ final class Hud {
         // With every 5, refresh is 4, so each fourth round (20 ticks) is full; with every 30,
         // 20/30 is 0 and the max makes every round full.
         final int refresh = (int) Math.max(1, 20 / every); // re-apply persistent effects about once a second
+        hold = (int) Math.max(60, every + 40);
         task = Scheduler.timer(plugin, () -> {
             // Post-increment makes round 0, the first pass, a full one.
             boolean full = round++ % refresh == 0;
@@ -84,7 +87,7 @@ final class Hud {
             for (Effect effect : ability.effects) {
                 if (effect.type == Effect.Type.POTION && effect.potion != null) {
                     // Short duration, refreshed each pass, so putting the weapon away lets it lapse.
-                    player.addPotionEffect(new PotionEffect(effect.potion, 60, Math.max(0, effect.level - 1), true, effect.particles, true));
+                    player.addPotionEffect(new PotionEffect(effect.potion, hold, Math.max(0, effect.level - 1), true, effect.particles, true));
                 }
             }
         }

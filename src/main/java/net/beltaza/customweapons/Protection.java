@@ -197,7 +197,7 @@ final class Protection {
             Bukkit.getPluginManager().callEvent(probe);
             // Any listener cancelling the probe counts as a refusal.
             return !probe.isCancelled();
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | LinkageError e) {
             plugin.debugOnce("probe", "Protection probe failed, ignoring it: " + e);
             return true; // a broken probe must never take an ability down for good
         } finally {
@@ -214,7 +214,7 @@ final class Protection {
             DamageSource source = DamageSource.builder(DamageType.PLAYER_ATTACK)
                     .withCausingEntity(wielder).withDirectEntity(wielder).build();
             return new EntityDamageByEntityEvent(wielder, victim, EntityDamageEvent.DamageCause.ENTITY_ATTACK, source, 0);
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | LinkageError e) {
             try { // pre-DamageSource eras
                 return EntityDamageByEntityEvent.class
                         .getConstructor(Entity.class, Entity.class, EntityDamageEvent.DamageCause.class, double.class)

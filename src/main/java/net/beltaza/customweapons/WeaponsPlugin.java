@@ -255,11 +255,11 @@ public final class WeaponsPlugin extends WeaponsBase {
         String path = "content/" + ConfigFile.language(this) + "/" + WEAPONS_FILE;
         // Example: with language DE the path is content/DE/weapons.yml; if the jar lacks it, the
         // EN copy is used.
-        if (getResource(path) == null) {
+        if (getClass().getClassLoader().getResource(path) == null) {
             path = "content/EN/" + WEAPONS_FILE;
         }
-        // getResource is called again to get a fresh stream for the copy, and try-with-resources
-        // closes it.
+        // The check above opens no stream; getResource opens one for the copy, and
+        // try-with-resources closes it.
         try (InputStream source = getResource(path)) {
             if (source == null) {
                 getLogger().warning("No sample weapons.yml in the jar - starting without weapons.");

@@ -10,6 +10,7 @@ import java.util.Map;
 
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
+import org.bukkit.entity.Zombie;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 import org.junit.jupiter.api.Test;
@@ -95,5 +96,9 @@ class EffectsTest extends ServerHarness {
         assertEquals(12, steve.getHealth());
         apply(ctx, steve, Map.of("type", "heal", "hearts", 5));
         assertEquals(20, steve.getHealth());
+        // A mob's name with a space stays one argument of the console command.
+        apply(ctx, new Zombie("Steve sword", zombie.getLocation()) { }, Map.of("type", "command",
+                "command", "weapons give %target% rod"));
+        assertTrue(out("wait 1").contains("Player 'Steve_sword' is not online."));
     }
 }
