@@ -239,9 +239,9 @@ final class Protection {
             // location converted through WorldEdit's BukkitAdapter; each call goes by name because
             // these types are not compiled in.
             Class<?> worldGuard = Class.forName("com.sk89q.worldguard.WorldGuard");
-            Object platform = worldGuard.getMethod("getInstance").invoke(null);
-            Object contained = platform.getClass().getMethod("getPlatform").invoke(platform);
-            Object container = contained.getClass().getMethod("getRegionContainer").invoke(contained);
+            Object guard = worldGuard.getMethod("getInstance").invoke(null);
+            Object platform = guard.getClass().getMethod("getPlatform").invoke(guard);
+            Object container = platform.getClass().getMethod("getRegionContainer").invoke(platform);
             Object query = container.getClass().getMethod("createQuery").invoke(container);
             Object wrapped = Class.forName("com.sk89q.worldedit.bukkit.BukkitAdapter")
                     .getMethod("adapt", Location.class).invoke(null, location);
@@ -263,9 +263,9 @@ final class Protection {
             // With no player, testState gets a null subject, so the query is made for no member.
             Object subject = null;
             if (player != null) {
-                Class<?> plugin = Class.forName("com.sk89q.worldguard.bukkit.WorldGuardPlugin");
-                Object wgPlugin = plugin.getMethod("inst").invoke(null);
-                subject = plugin.getMethod("wrapPlayer", Player.class).invoke(wgPlugin, player);
+                Class<?> pluginClass = Class.forName("com.sk89q.worldguard.bukkit.WorldGuardPlugin");
+                Object wgPlugin = pluginClass.getMethod("inst").invoke(null);
+                subject = pluginClass.getMethod("wrapPlayer", Player.class).invoke(wgPlugin, player);
             }
             // testState takes its flags as varargs, so reflection must pass a real StateFlag[] of
             // length one.
