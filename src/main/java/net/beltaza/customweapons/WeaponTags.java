@@ -112,11 +112,11 @@ final class WeaponTags {
         try {
             Method has = ItemMeta.class.getMethod("hasItemModel");
             Method get = ItemMeta.class.getMethod("getItemModel");
-            Method set = ItemMeta.class.getMethod("setItemModel", org.bukkit.NamespacedKey.class);
+            Method set = ItemMeta.class.getMethod("setItemModel", NamespacedKey.class);
             // Passes null when the fresh build has no item model, matching how the fields above
             // are treated.
             set.invoke(meta, Boolean.TRUE.equals(has.invoke(display)) ? get.invoke(display) : null);
-        } catch (ReflectiveOperationException | RuntimeException answersNot) {
+        } catch (ReflectiveOperationException | RuntimeException unsupported) {
             // Not supported here: nothing to copy.
         }
     }
