@@ -208,18 +208,18 @@ final class WeaponsCommand implements CommandExecutor, TabCompleter {
             plugin.message(sender, "player-not-found", Map.of("player", args[1]));
             return;
         }
-        // box stays null when no weapon is named; otherwise it is set to the matched weapon's id
-        // field.
-        String box = null;
+        // weaponId stays null when no weapon is named; otherwise it is set to the matched weapon's
+        // id field.
+        String weaponId = null;
         if (args.length > 2) {
             Weapon weapon = plugin.weapon(args[2]);
             if (weapon == null) {
                 plugin.message(sender, "weapon-not-found", Map.of("weapon", args[2]));
                 return;
             }
-            box = weapon.id;
+            weaponId = weapon.id;
         }
-        int count = plugin.cooldowns().reset(target.getUniqueId(), box);
+        int count = plugin.cooldowns().reset(target.getUniqueId(), weaponId);
         plugin.message(sender, "reset", Map.of("player", target.getName(), "count", String.valueOf(count)));
     }
 
