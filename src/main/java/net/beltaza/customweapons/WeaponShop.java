@@ -317,8 +317,8 @@ final class WeaponShop {
             refuse(buyer, "shop-inventory-full", Map.of());
             return false;
         }
-        ItemStack sword = weapon.build(plugin); // built before the charge: a broken weapon costs nothing
-        if (sword == null) {
+        ItemStack item = weapon.build(plugin); // built before the charge: a broken weapon costs nothing
+        if (item == null) {
             refuse(buyer, "weapon-broken", Map.of("weapon", weapon.id));
             return false;
         }
@@ -328,7 +328,7 @@ final class WeaponShop {
 
         // A command-paid sale returns here and never reaches the economy path below.
         if (offer.paysByCommand()) {
-            return payByCommand(buyer, weapon, offer, sword, placeholders, now);
+            return payByCommand(buyer, weapon, offer, item, placeholders, now);
         }
 
         // A price of 0 skips the debit and goes straight to delivery.
@@ -364,7 +364,7 @@ final class WeaponShop {
         // buyer out.
         lastPurchase.put(who, now);
         sweep(now);
-        hand(buyer, weapon, sword, placeholders);
+        hand(buyer, weapon, item, placeholders);
         return true;
     }
 
@@ -380,7 +380,7 @@ final class WeaponShop {
      * @return whether the purchase was accepted. On Folia delivery happens later.
      */
     private boolean payByCommand(Player buyer, Weapon weapon, Offer offer,
-                                 ItemStack sword, Map<String, String> placeholders, long now) {
+                                 ItemStack item, Map<String, String> placeholders, long now) {
         // null means nothing to check, so the commands run without a balance check; NaN means the
         // check was impossible.
         Double balance = foreignBalance(buyer, offer);
@@ -447,7 +447,7 @@ final class WeaponShop {
                 }
                 // Delivery goes back to the buyer's region, since Items.give touches the player's
                 // inventory.
-                atBuyer(buyer, () -> hand(buyer, weapon, sword, placeholders));
+                atBuyer(buyer, () -> hand(buyer, weapon, item, placeholders));
             } finally {
                 // Releases the buyer's slot on every exit, including a failed line, a departed
                 // buyer or an exception.
@@ -512,10 +512,10 @@ final class WeaponShop {
         }
     }
 
-    /** Hands the paid-for sword over and says thanks. */
-    private void hand(Player buyer, Weapon weapon, ItemStack sword, Map<String, String> placeholders) {
+    /** Hands the paid-for weapon over and says thanks. */
+    private void hand(Player buyer, Weapon weapon, ItemStack item, Map<String, String> placeholders) {
         // Called only after payment succeeded, or for a price of 0.
-        Items.give(buyer, sword);
+        Items.give(buyer, item);
         plugin.message(buyer, "shop-bought", placeholders);
         plugin.playSound(buyer, "bought");
         // The log uses the formatted price text from values, not the raw number.
