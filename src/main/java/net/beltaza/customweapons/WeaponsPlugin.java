@@ -82,7 +82,7 @@ public final class WeaponsPlugin extends WeaponsBase {
     /** Settings copied from the config; volatile because other threads read them. */
     private volatile boolean refreshItems = true;
     private volatile boolean hudEnabled = true;
-    private volatile boolean hudReady = true;
+    private volatile boolean hudShowsReady = true;
     /**
      * Milliseconds, derived in applySettings from hud.quiet-after-message seconds: the default 1.5
      * becomes 1500.
@@ -190,7 +190,7 @@ public final class WeaponsPlugin extends WeaponsBase {
         protection.load(yaml.getConfigurationSection("protection"));
         refreshItems = yaml.getBoolean("items.refresh-old-copies", true);
         hudEnabled = yaml.getBoolean("hud.enabled", true);
-        hudReady = yaml.getBoolean("hud.show-ready", true);
+        hudShowsReady = yaml.getBoolean("hud.show-ready", true);
         // Example: 1.5 seconds gives 1500 ms. Negative values clamp to 0, which turns the quiet
         // phase off, because the elapsed time is never below 0.
         noticeQuietMillis = Math.max(0, (long) (yaml.getDouble("hud.quiet-after-message", 1.5) * 1000));
@@ -372,7 +372,7 @@ public final class WeaponsPlugin extends WeaponsBase {
     }
 
     boolean hudShowsReady() {
-        return hudReady;
+        return hudShowsReady;
     }
 
     /** Counts one used ability - no record of who or what, just the number. */
