@@ -73,12 +73,12 @@ final class WeaponsMenu extends Menu {
         // from is the first weapon index on this page; with 4 slots, the second page starts at 4.
         int from = page * perPage();
         for (int index = 0; index < slots.size(); index++) {
-            int weapon = from + index;
+            int weaponIndex = from + index;
             int slot = slots.get(index);
             // Slot numbers outside the inventory are skipped. Slots past the last weapon are set
             // to null, which empties them even if render filled them.
             if (slot < 0 || slot >= getInventory().getSize()) continue;
-            getInventory().setItem(slot, weapon < weapons.size() ? weapons.get(weapon).build(plugin) : null);
+            getInventory().setItem(slot, weaponIndex < weapons.size() ? weapons.get(weaponIndex).build(plugin) : null);
         }
     }
 
@@ -101,9 +101,9 @@ final class WeaponsMenu extends Menu {
         int index = file.contentSlots().indexOf(event.getSlot());
         if (index < 0) return;
         // Maps the clicked slot back to a weapon index the same way draw placed it.
-        int weapon = page * perPage() + index;
-        if (weapon >= weapons.size()) return;
-        Weapon chosen = weapons.get(weapon);
+        int weaponIndex = page * perPage() + index;
+        if (weaponIndex >= weapons.size()) return;
+        Weapon chosen = weapons.get(weaponIndex);
         if (event.isRightClick()) {
             plugin.describe(viewer, chosen);
         } else if (!viewer.hasPermission("skcustomweapons.give")) {
